@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Play's expansion-file downloader library, which can't be had here: only the
+ * members this project calls. See DownloaderService for what the stand-in service does.
+ */
+package com.google.android.vending.expansion.downloader;
+
+public class DownloadProgressInfo {
+    public long mOverallTotal;
+    public long mOverallProgress;
+}
