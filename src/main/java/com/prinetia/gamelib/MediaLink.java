@@ -79,7 +79,6 @@ public class MediaLink implements IJNILink {
 		mPlayerFile = pFileName;
 		mFromResource = false;
 		mPlayerLoop = pLoopCount;
-		mPlayerLoop = -1;
 		return true;
 	}
 	
@@ -89,7 +88,6 @@ public class MediaLink implements IJNILink {
 		mPlayerSize   = pSize;
 		mFromResource = true;
 		mPlayerLoop = pLoopCount;
-		mPlayerLoop = -1;
 		return true;
 	}	
 
@@ -247,11 +245,9 @@ public class MediaLink implements IJNILink {
 		final String lPlayerFile = pSavedInstanceState.getString(MediaLink.STATE_PLAYER_FILE);
 		final int lLoopCount = pSavedInstanceState.getInt(MediaLink.STATE_PLAYER_LOOP, -1);
 
-		if (this.mPlayerFile != null) {
-			if (this.mPlayerFile.isEmpty()) {
-				this.audioSetDataSourceFromFile(lPlayerFile, lLoopCount);
-				this.switchMusicState(lPlayerState);
-			}
+		if (TextUtils.isEmpty(this.mPlayerFile)) {
+			this.audioSetDataSourceFromFile(lPlayerFile, lLoopCount);
+			this.switchMusicState(lPlayerState);
 		}
 
 	}
