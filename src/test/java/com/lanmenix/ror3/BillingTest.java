@@ -2,11 +2,16 @@ package com.lanmenix.ror3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.Constants;
+import com.facebook.Session;
 import com.prinetia.gamelib.GLActivity;
 
 import org.junit.Test;
@@ -64,6 +69,15 @@ public class BillingTest extends GameHost {
         expectEngine("ror3: nativeAsyncResult purchase_error billing_other_error");
         expectEngine("ror3: nativeAsyncResult purchase_unavailable <productId>");
         assertEquals(5, engineLines().stream().filter(l -> l.contains("nativeAsyncResult")).count());
+    }
+
+    @Test
+    public void activityResultsPassBillingAndFacebookOnToTheActivity() throws Exception {
+        putDataFile(64);
+        launch();
+        shadowOf(activity).callOnActivityResult(64206, Activity.RESULT_OK, new Intent()); // no Facebook session yet
+        Session.setActiveSession(new Session(app));
+        shadowOf(activity).callOnActivityResult(64206, Activity.RESULT_OK, new Intent());
     }
 
     @Test

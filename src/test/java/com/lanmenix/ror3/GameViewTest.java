@@ -75,17 +75,22 @@ public class GameViewTest extends GameHost {
         expectEngine("ror3: nativeScaleEnd");
     }
 
+    private void back() {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
     @Test
     public void keysReachTheEngineAndBackTwiceWithinTwoSecondsQuits() throws Exception {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
         expectEngine("ror3: nativeKeyEvent " + KeyEvent.KEYCODE_DPAD_LEFT);
 
-        activity.onBackPressed();
+        back();
         assertEquals(activity.getString(R.string.click_quit), ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        activity.onBackPressed(); // too late: the first press has expired
+        back(); // too late: the first press has expired
         assertFalse(activity.isFinishing());
-        activity.onBackPressed();
+        back();
         assertTrue(activity.isFinishing());
         assertTrue(ShadowLog.getLogsForTag("FlurryAgent").stream().anyMatch(l -> l.msg.equals("onEndSession")));
     }

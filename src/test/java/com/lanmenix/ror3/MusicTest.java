@@ -83,7 +83,7 @@ public class MusicTest extends GameHost {
     }
 
     @Test
-    public void volumePauseResumeAndStop() {
+    public void volumePauseResumeAndStopWithTheActivity() {
         play(-1);
         music.audioSetVolume(0.25f);
         assertEquals(0.25f, shadowOf(player()).getLeftVolume(), 0);
@@ -94,9 +94,16 @@ public class MusicTest extends GameHost {
         assertTrue(player().isPlaying());
 
         music.switchMusicState(false);
+        assertNoPlayer();
+        play(-1);
+        controller.pause().stop();
+        assertNoPlayer();
+    }
+
+    private void assertNoPlayer() {
         Bundle state = new Bundle();
-        music.saveState(state);
-        assertTrue(state.isEmpty()); // no player is left
+        music.saveState(state); // saves only a player's state
+        assertTrue(state.isEmpty());
     }
 
     @Test
