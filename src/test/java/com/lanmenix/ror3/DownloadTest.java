@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -43,7 +44,7 @@ public class DownloadTest extends GameHost {
 
         deliverStartedServices(); // the service was asked again, and the licence is refused again
         assertEquals(activity.getString(R.string.download_failed_unlicensed), status());
-        assertEquals(true, retryShows());
+        assertTrue(retryShows());
     }
 
     @Test

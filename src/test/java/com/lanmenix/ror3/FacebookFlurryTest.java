@@ -3,6 +3,7 @@ package com.lanmenix.ror3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.facebook.Session;
 import com.prinetia.gamelib.GLActivity;
 
 import org.junit.Test;
@@ -26,7 +27,7 @@ public class FacebookFlurryTest extends GameHost {
         launch();
         activity.sharePost("Name", "Caption", "Description", "http://www.studio.example", "http://cdn.example/p.png");
         expectEngine("ror3: nativeAsyncResult sharepost_ok ");
-        assertTrue(com.facebook.Session.getActiveSession().isPermissionGranted("publish_actions"));
+        assertTrue(Session.getActiveSession().isPermissionGranted("publish_actions"));
     }
 
     @Test

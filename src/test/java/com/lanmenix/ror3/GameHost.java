@@ -28,6 +28,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Android's part, as a device plays it: the download service is created and bound on request, the
@@ -114,7 +115,7 @@ public abstract class GameHost {
         fail("the engine never got \"" + line + "\"; it got:\n" + engine);
     }
 
-    java.util.List<String> engineLines() {
+    List<String> engineLines() {
         return Arrays.asList(engine.toString().split("\n"));
     }
 }
