@@ -7,20 +7,10 @@ import com.facebook.Session;
 import com.prinetia.gamelib.GLActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class FacebookFlurryTest extends GameHost {
-    private static List<String> logs(String tag) {
-        List<String> messages = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            messages.add(item.msg);
-        }
-        return messages;
-    }
-
     @Test
     public void sharePostSignsInGetsPublishPermissionAndPosts() throws Exception {
         putDataFile(64);

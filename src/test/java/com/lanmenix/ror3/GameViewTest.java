@@ -19,7 +19,6 @@ import com.prinetia.gamelib.R;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -92,7 +91,7 @@ public class GameViewTest extends GameHost {
         assertFalse(activity.isFinishing());
         back();
         assertTrue(activity.isFinishing());
-        assertTrue(ShadowLog.getLogsForTag("FlurryAgent").stream().anyMatch(l -> l.msg.equals("onEndSession")));
+        assertTrue(logs("FlurryAgent").contains("onEndSession"));
     }
 
     @Test

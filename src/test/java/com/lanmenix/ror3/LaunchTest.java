@@ -15,7 +15,6 @@ import com.prinetia.gamelib.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLog;
 
 public class LaunchTest extends GameHost {
     @Test
@@ -29,8 +28,8 @@ public class LaunchTest extends GameHost {
         int ui = activity.getWindow().getDecorView().getSystemUiVisibility();
         assertTrue((ui & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) != 0 && (ui & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
         expectEngine("ror3: nativeResume"); // queued to the renderer's GL thread
-        assertTrue(ShadowLog.getLogsForTag("FlurryAgent").get(0).msg.startsWith("onStartSession"));
-        assertTrue(logged("CoreGameActivity", "Billing Subsystem Initialized"));
+        assertTrue(logs("FlurryAgent").get(0).startsWith("onStartSession"));
+        assertTrue(logs("CoreGameActivity").contains("Billing Subsystem Initialized"));
         assertNull(shadowOf(app).getNextStartedService());
     }
 
@@ -47,14 +46,5 @@ public class LaunchTest extends GameHost {
         assertEquals(activity.getString(R.string.download_failed_unlicensed),
                 ((TextView) activity.findViewById(R.id.statusText)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.retryButton).getVisibility());
-    }
-
-    static boolean logged(String tag, String message) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.equals(message)) {
-                return true;
-            }
-        }
-        return false;
     }
 }
