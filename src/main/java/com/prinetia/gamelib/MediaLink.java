@@ -45,6 +45,7 @@ public class MediaLink implements IJNILink {
 	private int      mPlayerOffset;
 	private int      mPlayerSize;
 	private boolean  mFromResource = false;
+	private boolean  mPlayerPrepared = false;
 	private RandomAccessFile mResourceFile;
 
 	private MediaPlayer mMediaPlayer;
@@ -124,6 +125,8 @@ public class MediaLink implements IJNILink {
 	        // Plays only bytes offset to offset+size of the file named by setResourceFile, which
 	        // must be called before this.
 	        mMediaPlayer.setDataSource(fd, mPlayerOffset, mPlayerSize);
+	        // The player keeps its own copy of the descriptor, so the file is closed at once.
+	        mResourceFile.close();
 		} else {
 			if(TextUtils.isEmpty(this.mPlayerFile))
 			{
@@ -142,6 +145,7 @@ public class MediaLink implements IJNILink {
 			public void onPrepared(final MediaPlayer pMediaPlayer) {
 				// Runs once asynchronous preparation finishes, and native code hears of the start
 				// before playback begins.
+				mPlayerPrepared = true;
 				MediaLink.nativeMusicTrackStarted();
 				pMediaPlayer.start();
 			}
@@ -170,6 +174,7 @@ public class MediaLink implements IJNILink {
 			this.mMediaPlayer.setOnCompletionListener(null);
 			this.mMediaPlayer.release();
 			this.mMediaPlayer = null;
+			this.mPlayerPrepared = false;
 		}
 	}
 	
@@ -213,11 +218,11 @@ public class MediaLink implements IJNILink {
 
 	@Override
 	public void resume() {
-		// With no player, a fresh one is built from the stored source. A paused player continues
-		// from its position.
+		// With no player, a fresh one is built from the stored source. A prepared, paused player
+		// continues from its position; one still preparing starts once prepared.
 		if (this.mMediaPlayer == null) {
 			this.switchMusicState(true);
-		} else if (this.mMediaPlayer != null && !this.mMediaPlayer.isPlaying()) {
+		} else if (this.mPlayerPrepared && !this.mMediaPlayer.isPlaying()) {
 			this.applyVolume();
 			this.mMediaPlayer.start();
 		}

@@ -100,6 +100,16 @@ public class MusicTest extends GameHost {
         assertNoPlayer();
     }
 
+    @Test
+    public void aTrackStillPreparingWhenTheActivityResumesPlaysOncePrepared() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(TRACK), new ShadowMediaPlayer.MediaInfo(1000, 500));
+        play(-1);
+        shadowOf(player()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT); // no call in a wrong state
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(player().isPlaying());
+    }
+
     private void assertNoPlayer() {
         Bundle state = new Bundle();
         music.saveState(state); // saves only a player's state
