@@ -510,8 +510,6 @@ public abstract class GLActivity extends Activity
 							{
 								trans_x = x[0] - DownP.x;
 								trans_y = y[0] - DownP.y;
-								x[0] += trans_x;
-								y[0] += trans_y;
 								trans_x = 0;
 								trans_y = 0;						
 								PrevDown = false;
@@ -895,7 +893,8 @@ public abstract class GLActivity extends Activity
 	{	
 	    // Returns true only once publish_actions is known to be granted. Otherwise it starts at
 	    // most one permission request at a time and returns false. The callback stores the result
-	    // and calls handleSessionData again to retry the queued request.
+	    // and, once granted, calls handleSessionData again to retry the queued request. A declined
+	    // request stays queued until the next request asks again.
 	    if (!publishActionsEnabled) 
 	    {
 	        if (checkingPublishPermissions) return false;	       
@@ -908,12 +907,12 @@ public abstract class GLActivity extends Activity
 	            @Override
 	            public void call(Session session, SessionState state, Exception exception) 
 	            {
+	                checkingPublishPermissions = false;
 	                if (state == SessionState.OPENED_TOKEN_UPDATED
 	                        || state == SessionState.OPENED) 
 	                {
-	                	checkingPublishPermissions = false;
 	                    publishActionsEnabled = session.isPermissionGranted("publish_actions");
-        				handleSessionData();
+        				if (publishActionsEnabled) handleSessionData();
 	                }
 	            }
 	        });
@@ -1130,7 +1129,7 @@ public abstract class GLActivity extends Activity
 								
 								// 3501: el usuario ya tenía like en el objeto
 								if (error != null && error.getErrorCode() != 3501) {
-									asyncResult(ASYNC_RESPONSE_SHAREPOST_ERROR, getString(R.string.facebook_error));
+									asyncResult(ASYNC_RESPONSE_OBJECTLIKE_ERROR, getString(R.string.facebook_error));
 								} else {
 									asyncResult(ASYNC_RESPONSE_OBJECTLIKE_OK, fBPostId);
 								}
@@ -1305,7 +1304,7 @@ public abstract class GLActivity extends Activity
     }
     @Override
     public void onPurchaseHistoryRestored() {
-        asyncResult("purchase_history", "restored");
+        asyncResult(ASYNC_RESPONSE_PURCHASE_HISTORY_RESTORED, "");
     }
     
     /**
@@ -1314,11 +1313,11 @@ public abstract class GLActivity extends Activity
     
     private void initializeDownloadUI()
     {
+    	// Set on every call, a retry's too, so checkResourceDownload returns early while the
+    	// download runs.
+    	isDownloadingResources = true;
     	if(gameMode==1) return; // ya se inicializo la interfaz de descarga.
     	gameMode=1;
-    	// Set together with gameMode so checkResourceDownload returns early while the download
-    	// runs.
-    	isDownloadingResources = true;
     	
 		// The stub is created before the first onStart, which connects it. The client is only
 		// reachable through this stub.

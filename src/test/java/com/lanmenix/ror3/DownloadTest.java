@@ -18,6 +18,8 @@ import com.prinetia.gamelib.R;
 
 import org.junit.Test;
 
+import java.io.File;
+
 public class DownloadTest extends GameHost {
     private String status() {
         return ((TextView) activity.findViewById(R.id.statusText)).getText().toString();
@@ -41,6 +43,10 @@ public class DownloadTest extends GameHost {
         activity.findViewById(R.id.retryButton).performClick();
         assertFalse(retryShows());
         assertEquals(activity.getString(R.string.download_waiting), status());
+
+        File partial = putDataFile(0); // the download has begun to write the file
+        controller.pause().resume();
+        assertTrue(partial.exists());
 
         deliverStartedServices(); // the service was asked again, and the licence is refused again
         assertEquals(activity.getString(R.string.download_failed_unlicensed), status());

@@ -2,6 +2,9 @@ package com.lanmenix.ror3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.facebook.Session;
 import com.prinetia.gamelib.GLActivity;
@@ -18,6 +21,32 @@ public class FacebookFlurryTest extends GameHost {
         activity.sharePost("Name", "Caption", "Description", "http://www.studio.example", "http://cdn.example/p.png");
         expectEngine("ror3: nativeAsyncResult sharepost_ok ");
         assertTrue(Session.getActiveSession().isPermissionGranted("publish_actions"));
+    }
+
+    @Test
+    public void aDeclinedPublishPermissionIsAskedForOncePerPost() throws Exception {
+        putDataFile(64);
+        launch();
+        int[] asked = {0};
+        Session.setActiveSession(new Session(activity) {
+            @Override
+            public void requestNewPublishPermissions(NewPermissionsRequest request) {
+                asked[0]++;
+                super.requestNewPublishPermissions(request);
+            }
+
+            @Override
+            public boolean isPermissionGranted(String permission) {
+                return false; // the user declines
+            }
+        });
+        for (int post = 1; post <= 2; post++) {
+            activity.sharePost("Name", "Caption", "Description", "http://www.studio.example", "");
+            for (int i = 0; i < 20; i++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            assertEquals(post, asked[0]);
+        }
     }
 
     @Test

@@ -57,6 +57,7 @@ public class GameViewTest extends GameHost {
         touch(MotionEvent.ACTION_MOVE, 160, 200);
         touch(MotionEvent.ACTION_UP, 160, 200);
         expectEngine("ror3: nativeTouch 0 1 0:100,200");
+        expectEngine("ror3: nativeTouch 1 1 0:160,200");
         expectEngine("ror3: nativeTouch 2 1 0:160,200");
         long moves = engineLines().stream().filter(l -> l.startsWith("ror3: nativeTouch 1 1 0:")).count();
         assertEquals(1, moves);
