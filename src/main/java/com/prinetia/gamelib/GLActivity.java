@@ -508,8 +508,6 @@ public abstract class GLActivity extends Activity
 							if((PrevDown == false) || (Math.abs(trans_x) > Max_trans_x) 
 									|| (Math.abs(trans_y)  > Max_trans_y))
 							{
-								trans_x = x[0] - DownP.x;
-								trans_y = y[0] - DownP.y;
 								trans_x = 0;
 								trans_y = 0;						
 								PrevDown = false;
