@@ -187,9 +187,9 @@ public abstract class GLActivity extends Activity
                         GetDownloaderServiceClass());
 	            
 	            boolean skipDownload = false;
-	            // A result of 0 means the downloader service reported nothing to download. The
-	            // data file must still pass validation before the download screen is skipped.
-	            if (startResult == 0 && loadDataPath()) skipDownload = true;
+	            // Even when the downloader service reports nothing to download, the data file must
+	            // still pass validation before the download screen is skipped.
+	            if (startResult == DownloaderClientMarshaller.NO_DOWNLOAD_REQUIRED && loadDataPath()) skipDownload = true;
 	            if (skipDownload) 
 	            {
 	            	Log.w(LOG_TAG, "no resource download is required...");
@@ -221,7 +221,7 @@ public abstract class GLActivity extends Activity
     {    	
     	int newUiOptions = getWindow().getDecorView().getSystemUiVisibility();
     	// On API levels below 18 the current flags are written back unchanged.
-    	if (Build.VERSION.SDK_INT >= 18)
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
     	{
 		    newUiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 		    newUiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
@@ -1283,10 +1283,10 @@ public abstract class GLActivity extends Activity
     		case com.anjlab.android.iab.v3.Constants.BILLING_RESPONSE_RESULT_ERROR:
     			asyncResult(ASYNC_RESPONSE_PURCHASE_ERROR, "billing_response_error");
     			break;
-    		case 102: // firma no valida
+    		case com.anjlab.android.iab.v3.Constants.BILLING_ERROR_INVALID_SIGNATURE: // firma no valida
     			asyncResult(ASYNC_RESPONSE_PURCHASE_ERROR, "billing_invalid_signature");
     			break;
-    		case 110: // otro error
+    		case com.anjlab.android.iab.v3.Constants.BILLING_ERROR_OTHER_ERROR: // otro error
     			asyncResult(ASYNC_RESPONSE_PURCHASE_ERROR, "billing_other_error");
     			break;
         	case com.anjlab.android.iab.v3.Constants.BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE:

@@ -59,8 +59,8 @@ public class BillingTest extends GameHost {
         launch();
         activity.onBillingError(Constants.BILLING_RESPONSE_RESULT_DEVELOPER_ERROR, null);
         activity.onBillingError(Constants.BILLING_RESPONSE_RESULT_ERROR, null);
-        activity.onBillingError(102, null);
-        activity.onBillingError(110, null);
+        activity.onBillingError(Constants.BILLING_ERROR_INVALID_SIGNATURE, null);
+        activity.onBillingError(Constants.BILLING_ERROR_OTHER_ERROR, null);
         activity.onBillingError(Constants.BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE, null);
         activity.onBillingError(1, null); // user cancelled: no event
         expectEngine("ror3: nativeAsyncResult purchase_error billing_developer_error");

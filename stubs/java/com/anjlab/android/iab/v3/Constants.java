@@ -10,4 +10,7 @@ public class Constants {
     public static final int BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE = 4;
     public static final int BILLING_RESPONSE_RESULT_DEVELOPER_ERROR = 5;
     public static final int BILLING_RESPONSE_RESULT_ERROR = 6;
+    /** The library's own error codes. */
+    public static final int BILLING_ERROR_INVALID_SIGNATURE = 102;
+    public static final int BILLING_ERROR_OTHER_ERROR = 110;
 }
