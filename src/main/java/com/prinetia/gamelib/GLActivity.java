@@ -445,7 +445,7 @@ public abstract class GLActivity extends Activity
 		mMediaLink.setResourceFile(DATA_PATH);
 		setContentView(R.layout.main);
 		
-		glSurface = (GLSurfaceView) findViewById(R.id.glView);
+		glSurface = findViewById(R.id.glView);
 		if (glSurface != null)
 		{
 			/* support 32 bits color */
@@ -537,8 +537,7 @@ public abstract class GLActivity extends Activity
 			glSurface.setZOrderMediaOverlay(true);
 			
 			//  Create ScaleGestureDetector
-			Context mContext = getApplicationContext();
-			mScaleDetector = new ScaleGestureDetector(mContext, new ScaleListener());
+			mScaleDetector = new ScaleGestureDetector(getApplicationContext(), new ScaleListener());
 		}
 	}
 		
@@ -1322,10 +1321,10 @@ public abstract class GLActivity extends Activity
 		mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this, GetDownloaderServiceClass());
     	setContentView(R.layout.download);
 
-        mPB = (ProgressBar)findViewById(R.id.progressBar);
-        mStatusText = (TextView)findViewById(R.id.statusText);
-        mProgressText = (TextView)findViewById(R.id.textViewProgress);
-        mRetryButton = (Button)findViewById(R.id.retryButton);
+        mPB = findViewById(R.id.progressBar);
+        mStatusText = findViewById(R.id.statusText);
+        mProgressText = findViewById(R.id.textViewProgress);
+        mRetryButton = findViewById(R.id.retryButton);
         mRetryButton.setVisibility(View.INVISIBLE);
         
         // gameMode stays 1, so a retry re-runs the check without inflating the layout again.
