@@ -280,8 +280,8 @@ public abstract class GLActivity extends Activity
 		    boolean debugRemove = false;
 		    if(debugRemove)
 		    {
-		    	File file1 = new File(DATA_PATH);
-		    	file1.delete();
+		    	File dataFile = new File(DATA_PATH);
+		    	dataFile.delete();
 		    }
 		    
 		    // > validate returns true if this file is found and valid.
@@ -289,12 +289,12 @@ public abstract class GLActivity extends Activity
 		    if(!result)
 		    {
 		    	// el fichero de datos no es un fichero de datos valido.
-		    	File file1 = new File(DATA_PATH);	    	
+		    	File dataFile = new File(DATA_PATH);	    	
 		    	// While a download is running, the file on disk may be incomplete and fail
 		    	// validation. It is deleted only when no download is in progress.
-		    	if(isDownloadingResources==false && file1.exists())
+		    	if(isDownloadingResources==false && dataFile.exists())
 		    	{
-		    	    file1.delete();
+		    	    dataFile.delete();
 		    	}			    	
 		    }
 		}		
@@ -1113,9 +1113,9 @@ public abstract class GLActivity extends Activity
 					
 					// name carries the object id for like requests. The same id is returned to
 					// native code on success.
-					final String fBPostId = data.name;
+					final String objectId = data.name;
 					Bundle likeParams = new Bundle();
-					likeParams.putString("object", "http://samples.ogp.me/" + fBPostId);
+					likeParams.putString("object", "http://samples.ogp.me/" + objectId);
 					
 					Request likeRequest = new Request(Session.getActiveSession(), "/me/og.likes", likeParams, 
 							HttpMethod.POST, new Request.Callback() 
@@ -1128,7 +1128,7 @@ public abstract class GLActivity extends Activity
 								if (error != null && error.getErrorCode() != 3501) {
 									asyncResult(ASYNC_RESPONSE_OBJECTLIKE_ERROR, getString(R.string.facebook_error));
 								} else {
-									asyncResult(ASYNC_RESPONSE_OBJECTLIKE_OK, fBPostId);
+									asyncResult(ASYNC_RESPONSE_OBJECTLIKE_OK, objectId);
 								}
 							}
 					});
